@@ -1,0 +1,31 @@
+package com.valrobex.gouyu.adapter
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import com.valrobex.gouyu.R
+import com.valrobex.gouyu.bean.AnimalBean
+import com.renlalio.baselibrary.adapter.BaseViewHolder
+
+class ZooAdapter(list: List<AnimalBean>) : AnimalAdapter(list) {
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
+        // -1 is AD_TYPE, the single ad row that follows the animals.
+        if (viewType == -1) {
+            val adView = getAdView(parent)
+            return BaseViewHolder(adView)
+        }
+        return BaseViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_cat_dog_voice,parent,false))
+    }
+
+    override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
+        // Positions past the data belong to the ad row, which has no bean to bind.
+        if(position >= listData.size){
+            //广告位不绑定数据
+            return
+        }
+        // Super applies the selection state and click listener, then the name is set.
+        super.onBindViewHolder(holder, position)
+        holder.setText(R.id_2.cat_dog_title, listData[position].name)
+    }
+
+}
