@@ -53,12 +53,12 @@ class SplashActivity : AppCompatActivity() {
             // The dialog closes only through its two buttons.
             setCancelable(false)
             setOnPositiveClick {
-                it.dismiss()
+                dismiss()
                 SPUtil.getInstance().putBoolean("AGREEMENT_KEY", true)
                 askPermissions()
             }
             setOnNegativeClick {
-                it.dismiss()
+                dismiss()
                 finish()
             }
         }.show()

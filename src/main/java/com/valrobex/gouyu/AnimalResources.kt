@@ -87,7 +87,7 @@ object AnimalResources {
      * The fourth argument is the id used by the cat duration tables: 19 entries, from 1001 to 1020
      * without 1005.
      */
-    fun getCatResources() = arrayOf(
+    val catResources get() = arrayOf(
         AnimalBean(
             "小奶猫叫声",
             "http://img02.tuke88.com/newpreview_music/09/00/85/5c8956b90bc1599802.mp3",
@@ -170,7 +170,7 @@ object AnimalResources {
      * Holds 15 entries with ids 2001 to 2015. Each id has exactly one duration in the short or
      * long dog table. Like the other getters, every call returns a fresh array.
      */
-    fun getDogResources() = arrayOf(
+    val dogResources get() = arrayOf(
         AnimalBean(
             "小奶狗软萌叫声",
             "http://img02.tuke88.com/newpreview_music/09/04/08/5c8b03a6ac4b496337.mp3",
@@ -238,7 +238,7 @@ object AnimalResources {
      * repeat: "狼叫" appears at 3007 and 3014, and ic_animal_langhao is used by 3014, 3025 and 3033.
      * Only the id tells these entries apart.
      */
-    fun getZooResources() = arrayOf(
+    val zooResources get() = arrayOf(
         AnimalBean(
             "燕子",
             "http://img02.tuke88.com/newpreview_music/09/00/86/5c8957e9e744f1912.mp3",
@@ -397,7 +397,7 @@ object AnimalResources {
      * Holds 21 lines against 19 cat sounds, so positions here do not correspond to positions in
      * getCatResources().
      */
-    fun getCatSaying() = arrayOf(
+    val catSaying get() = arrayOf(
         "退下,要吃猫草,肚子憋得慌,不吃猫粮",
         "睡觉不要给我关门",
         "盐吃多了会掉毛的",
@@ -425,7 +425,7 @@ object AnimalResources {
      * Holds 13 lines against 15 dog sounds. A position taken from getDogResources() above 12 would
      * throw ArrayIndexOutOfBoundsException here.
      */
-    fun getDogSaying() = arrayOf(
+    val dogSaying get() = arrayOf(
         "这智障又想干啥",
         "劝你不要太嚣张,来来来,爸比我保证不咬死你",
         "你说啥?风太大我听不清!",

@@ -159,7 +159,7 @@ class LoginBean {
             liveData.value = bean
             // Ads are hidden only when a user parsed and vip is above zero. A null bean or vip of
             // 0 turns them back on.
-            BaseConstant.noAd = (bean != null) && (bean.vip > 0)
+            BaseConstant.isNoAd = (bean != null) && (bean.vip > 0)
             return bean
         }
 

@@ -46,7 +46,7 @@ object AdUtil {
                         "ad_spread_period",
                         adData.start_page?.spread_screen?.times ?: 5
                     )
-                    adData.advertisement?.apply {
+                    adData.Advertisement?.apply {
                         SPUtil.getInstance().putString("kTouTiaoAppKey", kTouTiaoAppKey)
                             .putString("kTouTiaoKaiPing", kTouTiaoKaiPing)
                             .putString("kTouTiaoBannerKey", kTouTiaoBannerKey)

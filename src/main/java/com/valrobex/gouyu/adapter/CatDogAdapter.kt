@@ -25,6 +25,6 @@ class CatDogAdapter(list: List<AnimalBean>) : AnimalAdapter(list) {
         }
         // Super sets the selection state and click handling before the title is bound.
         super.onBindViewHolder(holder, position)
-        holder.setText(R.id_2.cat_dog_title, listData[position].name)
+        holder.setText(R.id.cat_dog_title, listData[position].name)
     }
 }

@@ -25,7 +25,7 @@ class ZooAdapter(list: List<AnimalBean>) : AnimalAdapter(list) {
         }
         // Super applies the selection state and click listener, then the name is set.
         super.onBindViewHolder(holder, position)
-        holder.setText(R.id_2.cat_dog_title, listData[position].name)
+        holder.setText(R.id.cat_dog_title, listData[position].name)
     }
 
 }

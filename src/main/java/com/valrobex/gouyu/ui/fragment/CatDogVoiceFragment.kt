@@ -154,7 +154,7 @@ class CatDogVoiceFragment : ChooseAudioFragment(), IPlayAudioCallback {
             adapter = zooAdapter
         }
 
-        zooAdapter?.setItemClickListener { _, animalBean ->
+        zooAdapter?.itemClickListener = { _, animalBean ->
             dLog(animalBean.name)
             // A tap always requests a single play, so the first completion pauses it.
             chooseAudioAction?.invoke(animalBean, 1)
@@ -177,7 +177,7 @@ class CatDogVoiceFragment : ChooseAudioFragment(), IPlayAudioCallback {
             adController?.setBannerContainer(requireView().findViewById<FrameLayout>(R.id.bannerAd))
                 ?.let { controller ->
                     val adContainer = FrameLayout(ctx)
-                    zooAdapter?.setAdView(adContainer)
+                    zooAdapter?.adView = adContainer
                     controller.setContainer(adContainer)?.showAd()
                 }
         }

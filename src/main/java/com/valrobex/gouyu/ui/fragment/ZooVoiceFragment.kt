@@ -48,7 +48,7 @@ class ZooVoiceFragment : ChooseAudioFragment(), IPlayAudioCallback {
         connection = object : ServiceConnection {
             override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
                 if (service is PlayAudioBinder) {
-                    playAudioService = service.getService()
+                    playAudioService = service.service
                     // The play action exists only after the service connects, so grid clicks
                     // before then do nothing. The count is kept in playCount so that
                     // onAudioCompletion can count down the remaining plays.
@@ -100,7 +100,7 @@ class ZooVoiceFragment : ChooseAudioFragment(), IPlayAudioCallback {
         requireView().findViewById<RecyclerView>(R.id.zoomRecycler).layoutManager =
             GridLayoutManager(context, 2)
         requireView().findViewById<RecyclerView>(R.id.zoomRecycler).adapter = zooAdapter
-        zooAdapter.setItemClickListener { _, animal ->
+        zooAdapter.itemClickListener = { _, animal ->
             dLog(animal.name)
             chooseAudioAction?.invoke(animal, 1)
         }
@@ -132,7 +132,7 @@ class ZooVoiceFragment : ChooseAudioFragment(), IPlayAudioCallback {
                     val view = FrameLayout(con)
                     // The adapter holds this view as a grid item, and the same view then serves as
                     // the ad's container.
-                    zooAdapter.setAdView(view)
+                    zooAdapter.adView = view
                     controller.setContainer(view)?.showAd()
                 }
             }
