@@ -7,13 +7,25 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import java.time.Duration
+import com.baidu.speech.EventManagerFactory
+import com.renlalio.baselibrary.bean.LoginBean
+import com.renlalio.baselibrary.utils.RegisterLogin
+import com.renlalio.baselibrary.utils.SPUtil
+import com.valrobex.adlibrary.SplashActivity
+import com.valrobex.gouyu.adapter.AnimalAdapter
 import com.valrobex.gouyu.service.PlayAudioService
+import com.valrobex.gouyu.ui.activity.HomeActivity
+import java.time.Duration
+import org.junit.After
 import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
+import stubserver.AppServer
 
 /**
  * What Android does for the app under Robolectric: binds PlayAudioService, decodes clips,
@@ -55,5 +67,49 @@ object Host {
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         view is TextView && view.text.isNotBlank() -> listOf(view.text.toString())
         else -> emptyList()
+    }
+}
+
+/**
+ * A test of the app: the server stand-in runs, the agreement is accepted, nobody is logged in.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    lateinit var server: AppServer
+    lateinit var service: PlayAudioService
+
+    @Before
+    fun startHost() {
+        server = AppServer().start()
+        service = Host.bindPlayAudioService()
+        LoginBean.updateUserInfo("")
+        AnimalAdapter.selectorTag.clear()
+        LifecycleCallbacks.isShowAd = true
+        EventManagerFactory.heard = null
+        SPUtil.getInstance().putBoolean("AGREEMENT_KEY", true)
+    }
+
+    @After
+    fun stopHost() = server.stop()
+
+    /** Starts the app from its launcher and returns the home page once the splash is over. */
+    fun home(): HomeActivity {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        Host.waitFor("the home page") { splash.isFinishing }
+        return Host.next(splash, HomeActivity::class.java)
+    }
+
+    /** Registers [phone] through the app's own client and logs it in; returns its id. */
+    fun login(phone: String = "13800138000", password: String = "pw123456"): Long {
+        val client = RegisterLogin(Host.app)
+        var sent = false
+        client.requestVerificationCode(phone, { sent = true }, { fail(it) })
+        Host.waitFor("the code") { sent }
+        var registered = false
+        client.registerPhone(phone, password, server.codeFor(phone)!!, { registered = true }, { fail(it) })
+        Host.waitFor("the account") { registered }
+        client.loginPhone(phone, password, {}, { fail(it) })
+        Host.waitFor("the login") { LoginBean.liveData.value != null }
+        return server.userId(phone)!!
     }
 }
