@@ -60,7 +60,6 @@ class PlayAudioService : Service() {
                 mediaPlayer.stop()
                 mediaPlayer.reset()
                 mediaPlayer.setDataSource(path)
-                mediaPlayer.prepareAsync()
                 mediaPlayer.isLooping = isLooping
                 // Returning false makes MediaPlayer also call the completion listener after an
                 // error.
@@ -77,6 +76,9 @@ class PlayAudioService : Service() {
                 mediaPlayer.setOnCompletionListener {
                     callbacks.forEach { it.onAudioCompletion() }
                 }
+                // Listeners are set first: the download calls this on an OkHttp thread, and the
+                // prepared event (main thread) could otherwise come before onPrepared is set.
+                mediaPlayer.prepareAsync()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
