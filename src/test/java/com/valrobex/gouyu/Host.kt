@@ -7,6 +7,8 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 import com.baidu.speech.EventManagerFactory
 import com.renlalio.baselibrary.bean.LoginBean
 import com.renlalio.baselibrary.utils.RegisterLogin
@@ -82,6 +84,10 @@ abstract class AppTest {
     fun startHost() {
         server = AppServer().start()
         service = Host.bindPlayAudioService()
+        // Activities of earlier tests are never destroyed: drop their observers of the static login.
+        val observers = LiveData::class.java.getDeclaredField("mObservers").apply { isAccessible = true }
+        (observers.get(LoginBean.liveData) as Iterable<Map.Entry<Observer<in LoginBean?>, *>>).map { it.key }
+            .forEach { LoginBean.liveData.removeObserver(it) }
         LoginBean.updateUserInfo("")
         AnimalAdapter.selectorTag.clear()
         LifecycleCallbacks.isShowAd = true
