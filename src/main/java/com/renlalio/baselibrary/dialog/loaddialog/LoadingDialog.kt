@@ -15,9 +15,6 @@ class LoadingDialog(context: Context) {
         setCanceledOnTouchOutside(false)
     }
 
-    val isShowing: Boolean
-        get() = dialog.isShowing
-
     fun setTitleText(text: String): LoadingDialog {
         dialog.findViewById<TextView>(R.id.loading_title)?.text = text
         return this
