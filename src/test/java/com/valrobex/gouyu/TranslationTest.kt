@@ -72,7 +72,7 @@ class TranslationTest : AppTest() {
             events.clear()
             touch(R.id.peopleVoice, ACTION_DOWN)
             assertEquals("正在检测...", text(R.id.recognitionResult))
-            Thread.sleep(1500) // the recording's length, on the wall clock
+            Thread.sleep(2000) // the recording's length, on the wall clock
             touch(R.id.peopleVoice, ACTION_UP)
             assertEquals(said, text(R.id.recognitionResult))
             // the clip sounds, then is paused again once the recording's length has passed
