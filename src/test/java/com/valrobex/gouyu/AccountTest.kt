@@ -60,8 +60,8 @@ class AccountTest : AppTest() {
     }
 
     /** Starts WXEntryActivity as WeChat does after an auth request. */
-    private fun weChatAnswers(errCode: Int): WXEntryActivity {
-        val extras = Bundle().also { SendAuth.Resp().apply { this.errCode = errCode; code = "abc" }.toBundle(it) }
+    private fun weChatAnswers(errCode: Int, code: String = "abc"): WXEntryActivity {
+        val extras = Bundle().also { SendAuth.Resp().apply { this.errCode = errCode; this.code = code }.toBundle(it) }
         val content = "weixin://sendresp?appid=YOUR_WECHAT_APP_ID"
         val version = 638058496
         val sum = MessageDigest.getInstance("MD5")
@@ -156,6 +156,7 @@ class AccountTest : AppTest() {
         reg.type(R.id.verificationEdit, if (code == "000000") "000001" else "000000")
         assertEquals("密码不能为空", reg.tap(R.id.sign))
         reg.type(R.id.passwordEdit, "other")
+        assertEquals("请等满60s后再试", reg.tap(R.id.verification))
         assertEquals("验证码错误", reg.tap(R.id.sign))
         reg.type(R.id.verificationEdit, code)
         assertEquals("号码已被注册", reg.tap(R.id.sign))
@@ -172,8 +173,11 @@ class AccountTest : AppTest() {
         assertEquals("找回密码", reg.text(R.id.titleText))
         reg.type(R.id.userNameEdit, phone)
         assertEquals("发送成功", reg.tap(R.id.verification))
-        reg.type(R.id.verificationEdit, server.codeFor(phone)!!)
+        val code = server.codeFor(phone)!!
+        reg.type(R.id.verificationEdit, if (code == "000000") "000001" else "000000")
         reg.type(R.id.passwordEdit, "new")
+        assertEquals("验证码错误", reg.tap(R.id.sign))
+        reg.type(R.id.verificationEdit, code)
         reg.findViewById<View>(R.id.sign).performClick()
         Host.waitFor("the login") { reg.isFinishing }
         assertTrue(ShadowToast.showedToast("修改密码成功"))
@@ -227,6 +231,9 @@ class AccountTest : AppTest() {
         }
         assertTrue(sign.isFinishing)
         assertTrue(weChatAnswers(-2).isFinishing)
+        val refused = weChatAnswers(0, code = "")
+        Host.waitFor("the refusal") { refused.isFinishing }
+        assertEquals("登录失败", ShadowToast.getTextOfLatestToast())
         assertNull(user)
     }
 

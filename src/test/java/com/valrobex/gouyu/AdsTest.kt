@@ -62,6 +62,14 @@ class AdsTest : AppTest() {
     }
 
     @Test
+    fun aConfigWithoutADataObjectLeavesTheStartAlone() {
+        server.adConfigFile = File.createTempFile("ad_config", ".json").apply { deleteOnExit(); writeText("[]") }
+        AdUtil.askADConfig()
+        repeat(20) { Thread.sleep(50); idle(50) } // the local server answers well within this
+        home()
+    }
+
+    @Test
     fun bannersFollowEachPagesConfigAndMembersSeeNone() {
         home()
         val home = home()

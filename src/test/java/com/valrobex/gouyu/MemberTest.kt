@@ -117,14 +117,19 @@ class MemberTest : AppTest() {
     }
 
     @Test
-    fun withoutAnAccountBuyingSendsToTheLoginFirst() {
-        val page = memberPage()
+    fun withoutAnAccountBuyingSendsToTheLoginFirstAndAClosedPageAsksNothing() {
+        val controller = Robolectric.buildActivity(OpenMemberActivity::class.java).setup()
+        val page = controller.get()
         click(page, R.id.smooth_check_box, R.id.open)
         assertEquals("请先注册账户", ShadowToast.getTextOfLatestToast())
         assertEquals(SignActivity::class.java.name, started(page))
         login()
+        assertFalse(ShadowToast.showedToast("支付成功"))
         click(page, R.id.open)
         assertEquals(PlayActivity::class.java.name, started(page))
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8))
+        assertNull(ShadowAlertDialog.getLatestAlertDialog())
     }
 
     @Test

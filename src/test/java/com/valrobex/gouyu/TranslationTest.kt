@@ -13,6 +13,7 @@ import com.renlalio.baselibrary.bean.LoginBean
 import com.renlalio.baselibrary.ui.OpenMemberActivity
 import com.renlalio.baselibrary.utils.RegisterLogin
 import com.valrobex.gouyu.bean.AnimalBean
+import com.valrobex.gouyu.network.AnimalAudioManager
 import com.valrobex.gouyu.service.IPlayAudioCallback
 import com.valrobex.gouyu.ui.activity.HomeActivity
 import java.io.File
@@ -84,6 +85,17 @@ class TranslationTest : AppTest() {
             assertTrue(clip in clips)
             assertTrue(File(Host.app.filesDir, "animal_audio/${clip.id}").length() > 0)
         }
+    }
+
+    @Test
+    fun anAudioErrorStatusIsNeitherStoredNorHandedOn() {
+        val missing = AnimalBean("none", "http://img02.tuke88.com/none", 0, 999)
+        AnimalAudioManager.putAnimalAudio(missing, Host.app)
+        var handed: String? = null
+        AnimalAudioManager.getOrDownloadAnimal(missing, Host.app) { handed = it }
+        Thread.sleep(1000) // the local server answers both well within this
+        assertNull(handed)
+        assertNull(AnimalAudioManager.getAnimalAudio(missing, Host.app))
     }
 
     @Test

@@ -54,12 +54,13 @@ class WXEntryActivity : ComponentActivity(), IWXAPIEventHandler {
                 // the token request.
                 val code = (baseResp as SendAuth.Resp).code
                 registerLogin.getWechatAccessToken(code, {
-                    // Registration and finish run only when the token result carries an openid.
+                    // Registration runs only when the token result carries an openid.
                     it.openid?.run {
                         doWechatRegister(openId = this)
                         finish()
-                    }
+                    } ?: run { toast(this, "登录失败"); finish() }
                 }, {
+                    toast(this, it); finish()
                 })
             }
             BaseResp.ErrCode.ERR_USER_CANCEL -> {
@@ -82,10 +83,10 @@ class WXEntryActivity : ComponentActivity(), IWXAPIEventHandler {
     private fun doWechatRegister(openId: String) {
         registerLogin.thirdRegister(openId, "0", {
             when {
-                // Both 200 and 700 continue to login with the same openid; any other ret value
-                // does neither.
+                // Both 200 and 700 continue to login with the same openid.
                 it.ret == 200 -> doWechatLogin(openId)
                 it.ret == 700 -> doWechatLogin(openId)
+                else -> { toast(this, "注册失败"); finish() }
             }
         }, {
             toast(this, "注册失败"); finish()

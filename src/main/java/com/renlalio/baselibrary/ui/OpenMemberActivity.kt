@@ -87,7 +87,7 @@ class OpenMemberActivity : AppCompatActivity(R.layout.activity_open_member) {
         currentInfo = LoginBean.liveData.value
         LoginBean.liveData.observe(this) {
             if(it!=null){
-                if(currentInfo?.vip ==null || it.vip != currentInfo?.vip){
+                if(isPay && it.vip != currentInfo?.vip){
                     toast(this, "支付成功")
                 }
                 currentInfo = it
@@ -224,6 +224,7 @@ class OpenMemberActivity : AppCompatActivity(R.layout.activity_open_member) {
     override fun onDestroy() {
         super.onDestroy()
         agentWeb?.webLifeCycle?.onDestroy()
+        mHandler.removeCallbacksAndMessages(null)
     }
 
     private fun payByWxOrAli(context: Context, type: PayType, payBean: PayBean) {

@@ -74,7 +74,7 @@ class RegisterActivity : AppCompatActivity() {
         val textWatcher = object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 if (s == null) return
-                verification.isSelected = s.length == 11
+                verification.isSelected = userNameEdit.text.length == 11
                 sign.isSelected =
                     !userNameEdit.text.isBlank() &&
                     !verificationEdit.text.isBlank() &&
@@ -253,16 +253,30 @@ class RegisterActivity : AppCompatActivity() {
             password = password,
             code = code,
             onSuccess = {
-                val jsonObject = JSONObject(it)
+                val jsonObject: JSONObject? = try {
+                    JSONObject(it)
+                } catch (e: Exception) {
+                    MobclickAgent.reportError(this, e)
+                    toast("服务器异常")
+                    null
+                }
+                if (jsonObject == null) return@modifyPassword
                 if (jsonObject.getInt("ret") == 200) {
                     toast(this, "修改密码成功")
                     SPUtil.getInstance().putString("phone_number_k", phoneNum)
                         .putString("password_k", password)
                     login(phoneNum, password)
+                } else {
+                    toast(this, jsonObject.getString("msg"))
                 }
             },
             onError = { toast(this, it) }
         )
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        timer.cancel()
     }
 
     //登录

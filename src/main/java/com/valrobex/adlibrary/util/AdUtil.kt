@@ -13,6 +13,8 @@ import com.renlalio.baselibrary.utils.eLog
  * 获取广告配置
  */
 object AdUtil {
+    private val requestQueue by lazy { Volley.newRequestQueue(BaseConstant.context) }
+
     fun askADConfig(
         version: String = BaseConstant.context.packageManager.getPackageInfo(
             BaseConstant.context.packageName, 0
@@ -25,8 +27,8 @@ object AdUtil {
         eLog(x, "广告url")
         val request = JsonObjectRequest(Request.Method.GET, x, null,
             {
-                val jsonObject = it.getJSONObject("data")
                 try {
+                    val jsonObject = it.getJSONObject("data")
                     val adData = Gson().fromJson(jsonObject.toString(), AdData::class.java)
                     //start_page
                     SPUtil.getInstance().putString("start_page", jsonObject.getString("start_page"))
@@ -68,7 +70,6 @@ object AdUtil {
             },
             {
             })
-        val requestQueue = Volley.newRequestQueue(BaseConstant.context)
         requestQueue.add(request)
     }
 }

@@ -5,6 +5,7 @@ import android.content.SharedPreferences
 import com.valrobex.gouyu.bean.AnimalBean
 import java.io.File
 import java.io.IOException
+import java.util.Collections
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.OkHttpClient
@@ -37,8 +38,8 @@ object AnimalAudioManager {
     }
 
     /**
-     * Prefetch with no result callback. Failures are ignored, and the file is written on an OkHttp
-     * thread.
+     * Prefetch with no result callback. Failures and error statuses are ignored, and the file is
+     * written on an OkHttp thread.
      */
     fun putAnimalAudio(animal: AnimalBean, context: Context) {
 
@@ -49,6 +50,7 @@ object AnimalAudioManager {
             }
 
             override fun onResponse(call: Call, response: Response) {
+                if (!response.isSuccessful) return response.close()
                 val audioFile = File(context.filesDir, "animal_audio")
 
                 if (!audioFile.exists()) {
@@ -100,7 +102,7 @@ object AnimalAudioManager {
     /**
      * Animals with a download in flight. contains and remove compare them by data-class equality.
      */
-    private val runRequest = ArrayList<AnimalBean>()
+    private val runRequest = Collections.synchronizedList(ArrayList<AnimalBean>())
 
     private var preAnimal:AnimalBean? = null
 
@@ -124,6 +126,10 @@ object AnimalAudioManager {
             call?.enqueue(object : Callback {
 
                 override fun onResponse(call: Call, response: Response) {
+                    if (!response.isSuccessful) {
+                        runRequest.remove(animal)
+                        return response.close()
+                    }
                     val audioFile = File(context.filesDir, "animal_audio")
 
                     if (!audioFile.exists()) {

@@ -81,6 +81,7 @@ class PlayAudioService : Service() {
                 mediaPlayer.prepareAsync()
             } catch (e: Exception) {
                 e.printStackTrace()
+                onError?.invoke("出错了")
             }
         }
     }

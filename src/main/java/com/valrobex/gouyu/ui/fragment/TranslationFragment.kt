@@ -242,7 +242,7 @@ class TranslationFragment : ChooseAudioFragment(), EventListener, IPlayAudioCall
                     if (grade != null && grade != 0) {
                         people(isPress, anim1, false)
                     } else if (freeCount1 <= 0) {
-                        startActivity(Intent(context, OpenMemberActivity::class.java))
+                        if (isPress) startActivity(Intent(context, OpenMemberActivity::class.java))
                     } else {
                         people(isPress, anim1, true)
                     }
@@ -447,6 +447,7 @@ class TranslationFragment : ChooseAudioFragment(), EventListener, IPlayAudioCall
         // Cancels the pause timer left by the previous playback so it cannot fire later and pause
         // the clip started after this recording.
         task?.cancel()
+        resultText = null
         // Pauses any animal clip, so nothing is playing while a new recording runs.
         playAudioService?.pause()
         startRecordingTime = System.currentTimeMillis()
@@ -469,8 +470,8 @@ class TranslationFragment : ChooseAudioFragment(), EventListener, IPlayAudioCall
         asr.send("asr.stop", null, null, 0, 0)
 
 
-        // Playback only starts once an asr.partial event has stored a result. resultText is not
-        // cleared here or in start.
+        // Playback only starts once an asr.partial event of this recording has stored a result;
+        // start clears the last one.
         if (resultText != null) {
             playAnimalVoice()
         }
@@ -742,6 +743,7 @@ class TranslationFragment : ChooseAudioFragment(), EventListener, IPlayAudioCall
 
         context?.unbindService(connection)
         asr.unregisterListener(this)
+        timer.cancel()
     }
 
 
