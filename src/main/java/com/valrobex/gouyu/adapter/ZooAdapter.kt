@@ -9,10 +9,8 @@ import com.renlalio.baselibrary.adapter.BaseViewHolder
 class ZooAdapter(list: List<AnimalBean>) : AnimalAdapter(list) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
-        // -1 is AD_TYPE, the single ad row that follows the animals.
-        if (viewType == -1) {
-            val adView = getAdView(parent)
-            return BaseViewHolder(adView)
+        if (viewType == AD_TYPE) {
+            return BaseViewHolder(getAdView(parent))
         }
         return BaseViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_cat_dog_voice,parent,false))
     }

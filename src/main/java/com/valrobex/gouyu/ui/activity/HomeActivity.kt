@@ -221,7 +221,7 @@ class HomeActivity : AppCompatActivity(), TranslationFragment.onItemClickListene
                     var id: Long?
                     try {
                         // A missing or unparsable stored login gives a null id.
-                        id = Gson().fromJson(SPUtil.getInstance().getString("login_info_key"), LoginBean::class.java).id
+                        id = Gson().fromJson(SPUtil.getInstance().getString(LoginBean.LOGIN_INFO), LoginBean::class.java).id
                     } catch (e: Exception) { id = null }
                     // The return leaves the button lambda, so writeOff below only runs with a
                     // non-null id.
