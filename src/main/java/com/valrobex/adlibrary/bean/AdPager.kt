@@ -4,15 +4,12 @@ class AdPager {
 
     //插屏广告
     var insert_screen: AdType? = null
-        get() = field
 
     //Banner广告
     var banner_screen: AdType? = null
-        get() = field
 
     //开屏广告
     var spread_screen: AdType? = null
-        get() = field
 
     //原生广告，未配置时使用 native_advertising
     var native_screen: AdType? = null
@@ -23,11 +20,9 @@ class AdPager {
      * native_screen is null.
      */
     private var native_advertising: AdType? = null
-        get() = field
 
     //激励视频广告
     var incentive_video: AdType? = null
-        get() = field
 
     //二级插屏广告
     var self_insert_screen: AdType? = null

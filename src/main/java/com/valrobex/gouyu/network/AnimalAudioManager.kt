@@ -18,7 +18,7 @@ import okhttp3.Response
  */
 object AnimalAudioManager {
 
-    private var okHttpClient: OkHttpClient
+    private val okHttpClient = OkHttpClient()
 
     private const val SHARED_PREFERENCES_NAME = "animal_manager"
 
@@ -30,11 +30,6 @@ object AnimalAudioManager {
     private fun getSharedPreference(context: Context): SharedPreferences {
 
         return context.getSharedPreferences(SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE)
-    }
-
-    init {
-
-        this.okHttpClient = OkHttpClient()
     }
 
     /**

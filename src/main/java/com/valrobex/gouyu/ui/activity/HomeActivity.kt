@@ -173,12 +173,6 @@ class HomeActivity : AppCompatActivity(), TranslationFragment.onItemClickListene
         findViewById<LinearLayout>(R.id.feedback).setOnClickListener {
             startActivity(Intent(this, FeedBackActivity::class.java))
         }
-        try {
-            val incentiveVideo = Gson().fromJson(SPUtil.getInstance().getString("setting_page"), AdPager::class.java).incentive_video
-            //激励视频
-
-        }catch (e: Exception) { }
-
         //登录
         findViewById<TextView>(R.id.logIn).setOnClickListener { startActivityForResult(Intent(this, SignActivity::class.java), LOGIN_CODE) }
         // Tapping the user label offers the same logout as signOut.

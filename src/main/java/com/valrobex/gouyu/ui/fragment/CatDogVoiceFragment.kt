@@ -102,15 +102,13 @@ class CatDogVoiceFragment : ChooseAudioFragment(), IPlayAudioCallback {
             override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
                 if (service is PlayAudioBinder) {
                     playAudioService = service.service
-                    // Stores the requested count for onAudioCompletion; any count above 1 is
-                    // passed to play as true.
-                    val simpleAction: (AnimalBean, Int) -> Unit = { animalBean, playCount ->
+                    // Until the service connects this stays null, so grid taps before then play
+                    // nothing. It stores the requested count for onAudioCompletion; any count above
+                    // 1 is passed to play as true.
+                    chooseAudioAction = { animalBean, playCount ->
                         this@CatDogVoiceFragment.playCount = playCount
                         playAudioService?.play(animalBean, playCount > 1)
                     }
-                    // Until the service connects this stays null, so grid taps before then play
-                    // nothing.
-                    chooseAudioAction = simpleAction
                     playAudioService?.addCallback(this@CatDogVoiceFragment)
                 }
             }

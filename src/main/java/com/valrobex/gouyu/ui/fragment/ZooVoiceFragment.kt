@@ -210,9 +210,9 @@ class ZooVoiceFragment : ChooseAudioFragment(), IPlayAudioCallback {
 
     override fun onCreateAnimation(transit: Int, enter: Boolean, nextAnim: Int): Animation {
         return if (enter) {
-            AnimationUtils.loadAnimation(activity as Context, R.anim.slide_left_in)
+            AnimationUtils.loadAnimation(activity, R.anim.slide_left_in)
         } else {
-            AnimationUtils.loadAnimation(activity as Context, R.anim.slide_right_out)
+            AnimationUtils.loadAnimation(activity, R.anim.slide_right_out)
         }
     }
 }
