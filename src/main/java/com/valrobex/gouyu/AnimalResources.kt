@@ -10,9 +10,9 @@ object AnimalResources {
 
     /**
      * Each pair is an id and its duration, sorted into short, middle and long tables. Every cat id
-     * in getCatResources() appears in exactly one of the three cat tables, and in none of the
+     * in catResources appears in exactly one of the three cat tables, and in none of the
      * others. Values here run from 731 to 2769. Id 1005 is in no table and no resource, so a new
-     * cat sound needs an entry both here and in getCatResources().
+     * cat sound needs an entry both here and in catResources.
      */
     val shortCatAudioDuration = arrayOf(
         1002 to 1488,
@@ -395,7 +395,7 @@ object AnimalResources {
 
     /**
      * Holds 21 lines against 19 cat sounds, so positions here do not correspond to positions in
-     * getCatResources().
+     * catResources.
      */
     val catSaying get() = arrayOf(
         "退下,要吃猫草,肚子憋得慌,不吃猫粮",
@@ -422,7 +422,7 @@ object AnimalResources {
     )
 
     /**
-     * Holds 13 lines against 15 dog sounds. A position taken from getDogResources() above 12 would
+     * Holds 13 lines against 15 dog sounds. A position taken from dogResources above 12 would
      * throw ArrayIndexOutOfBoundsException here.
      */
     val dogSaying get() = arrayOf(

@@ -50,10 +50,10 @@ abstract class AnimalAdapter(list: List<AnimalBean>) :
             return
         }
         // Selection is keyed by animal id, not position, so recycled holders show the right state.
-        val animal = listData[position].id
+        val animalId = listData[position].id
 
         //点击过的条目保持选中状态
-        holder.itemView.isSelected = selectorTag.contains(animal)
+        holder.itemView.isSelected = selectorTag.contains(animalId)
 
 
         holder.itemView.setOnClickListener {
@@ -62,8 +62,8 @@ abstract class AnimalAdapter(list: List<AnimalBean>) :
             currentIndex = position
 
             // Clicks only ever add an id, so a second click does not deselect.
-            if (!selectorTag.contains(animal)) {
-                selectorTag.add(animal)
+            if (!selectorTag.contains(animalId)) {
+                selectorTag.add(animalId)
                 holder.itemView.isSelected = true
             }
 

@@ -46,25 +46,25 @@ object AnimalAudioManager {
 
             override fun onResponse(call: Call, response: Response) {
                 if (!response.isSuccessful) return response.close()
-                val audioFile = File(context.filesDir, "animal_audio")
+                val audioDir = File(context.filesDir, "animal_audio")
 
-                if (!audioFile.exists()) {
+                if (!audioDir.exists()) {
 
-                    audioFile.mkdirs()
+                    audioDir.mkdirs()
                 }
 
-                val createNewFile = File(audioFile, animal.id.toString())
+                val audioFile = File(audioDir, animal.id.toString())
 
                 // Any earlier file is replaced so its old bytes never remain past the new length.
-                if (createNewFile.exists()) {
+                if (audioFile.exists()) {
 
-                    createNewFile.delete()
+                    audioFile.delete()
                 }
 
-                createNewFile.createNewFile()
+                audioFile.createNewFile()
 
                 response.body?.byteStream()?.use { inputStream ->
-                    createNewFile.outputStream().use { out ->
+                    audioFile.outputStream().use { out ->
 
                         val buffer = ByteArray(2048)
 
@@ -83,7 +83,7 @@ object AnimalAudioManager {
                 // The path is stored only after the copy has finished.
                 getSharedPreference(context).edit().putString(
                     animal.id.toString(),
-                    createNewFile.absolutePath
+                    audioFile.absolutePath
                 ).apply()
             }
         })
@@ -105,7 +105,7 @@ object AnimalAudioManager {
 
     fun getOrDownloadAnimal(animal: AnimalBean, context: Context, result: (String) -> Unit) {
 
-        val getString = getSharedPreference(context).getString(animal.id.toString(), null)
+        val cachedPath = getSharedPreference(context).getString(animal.id.toString(), null)
 
         // Only one download runs at a time. The previous one is cancelled and forgotten, even when
         // it was for another animal.
@@ -125,24 +125,24 @@ object AnimalAudioManager {
                         runRequest.remove(animal)
                         return response.close()
                     }
-                    val audioFile = File(context.filesDir, "animal_audio")
+                    val audioDir = File(context.filesDir, "animal_audio")
 
-                    if (!audioFile.exists()) {
+                    if (!audioDir.exists()) {
 
-                        audioFile.mkdirs()
+                        audioDir.mkdirs()
                     }
 
-                    val createNewFile = File(audioFile, animal.id.toString())
+                    val audioFile = File(audioDir, animal.id.toString())
 
-                    if (createNewFile.exists()) {
+                    if (audioFile.exists()) {
 
-                        createNewFile.delete()
+                        audioFile.delete()
                     }
 
-                    createNewFile.createNewFile()
+                    audioFile.createNewFile()
 
                     response.body?.byteStream()?.use { inputStream ->
-                        createNewFile.outputStream().use { out ->
+                        audioFile.outputStream().use { out ->
 
                             val buffer = ByteArray(2048)
 
@@ -159,11 +159,11 @@ object AnimalAudioManager {
                     }
 
                     // Runs on an OkHttp thread, before the path is saved to preferences.
-                    result.invoke(createNewFile.absolutePath)
+                    result.invoke(audioFile.absolutePath)
 
                     getSharedPreference(context).edit().putString(
                         animal.id.toString(),
-                        createNewFile.absolutePath
+                        audioFile.absolutePath
                     ).apply()
 
                     runRequest.remove(animal)
@@ -180,7 +180,7 @@ object AnimalAudioManager {
             preAnimal = animal
         }
 
-        if (getString == null) {
+        if (cachedPath == null) {
 
             download()
 
@@ -193,9 +193,9 @@ object AnimalAudioManager {
 
                 // A stored path can outlive its file, so the audio is downloaded again when the
                 // file is gone.
-                if (File(getString).exists()) {
+                if (File(cachedPath).exists()) {
 
-                    result.invoke(getString)
+                    result.invoke(cachedPath)
 
                 }else{
 

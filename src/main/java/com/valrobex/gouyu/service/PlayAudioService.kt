@@ -126,7 +126,7 @@ class PlayAudioService : Service() {
         callbacks.add(callback)
     }
 
-    fun removeCallBack(callback: IPlayAudioCallback) {
+    fun removeCallback(callback: IPlayAudioCallback) {
         callbacks.remove(callback)
     }
 }

@@ -36,7 +36,7 @@ import com.renlalio.baselibrary.utils.RegisterLogin
 import com.renlalio.baselibrary.utils.SPUtil
 import com.renlalio.baselibrary.utils.ToastUtils
 
-class HomeActivity : AppCompatActivity(), TranslationFragment.onItemClickListener {
+class HomeActivity : AppCompatActivity(), TranslationFragment.OnItemClickListener {
     private val translationFragment by lazy {  TranslationFragment() }
     private val settingFragment by lazy { SettingFragment() }
     private val zooVoiceFragment by lazy { ZooVoiceFragment() }

@@ -29,7 +29,7 @@ abstract class AbsPlayAudioFragment : Fragment(), IPlayAudioCallback {
 
         override fun onServiceDisconnected(name: ComponentName?) {
             // Stop receiving callbacks once the connection to the service is lost.
-            playAudioService?.removeCallBack(this@AbsPlayAudioFragment)
+            playAudioService?.removeCallback(this@AbsPlayAudioFragment)
         }
     }
     private var playAudioService: PlayAudioService? = null
@@ -56,7 +56,7 @@ abstract class AbsPlayAudioFragment : Fragment(), IPlayAudioCallback {
         super.onDestroy()
         // The callback is removed before unbinding so the service does not call back into a
         // destroyed fragment.
-        playAudioService?.removeCallBack(this)
+        playAudioService?.removeCallback(this)
         context?.unbindService(connection)
     }
 }

@@ -58,7 +58,7 @@ class CatDogVoiceFragment : ChooseAudioFragment(), IPlayAudioCallback {
     private var connection: ServiceConnection? = null
     var playAudioService: PlayAudioService? = null
 
-    private var r: Array<AnimalBean>? = null
+    private var animalBeans: Array<AnimalBean>? = null
 
     /**
      * Falls back to cat when the argument is missing or is not a valid Animal name.
@@ -113,7 +113,7 @@ class CatDogVoiceFragment : ChooseAudioFragment(), IPlayAudioCallback {
                 }
             }
 
-            override fun onServiceDisconnected(p0: ComponentName?) {
+            override fun onServiceDisconnected(name: ComponentName?) {
 
             }
 
@@ -147,12 +147,12 @@ class CatDogVoiceFragment : ChooseAudioFragment(), IPlayAudioCallback {
         (itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
         requireView().findViewById<RecyclerView>(R.id.animalRecycler).apply {
             layoutManager = GridLayoutManager(context, 2)
-            // First access to zooAdapter also fills r and catDogAdapter, which updateItemStatue
-            // dereferences with !!.
-            adapter = zooAdapter
+            // First access to animalAdapter also fills animalBeans and catDogAdapter, which
+            // updateItemStatus dereferences with !!.
+            adapter = animalAdapter
         }
 
-        zooAdapter?.itemClickListener = { _, animalBean ->
+        animalAdapter?.itemClickListener = { _, animalBean ->
             dLog(animalBean.name)
             // A tap always requests a single play, so the first completion pauses it.
             chooseAudioAction?.invoke(animalBean, 1)
@@ -175,7 +175,7 @@ class CatDogVoiceFragment : ChooseAudioFragment(), IPlayAudioCallback {
             adController?.setBannerContainer(requireView().findViewById<FrameLayout>(R.id.bannerAd))
                 ?.let { controller ->
                     val adContainer = FrameLayout(ctx)
-                    zooAdapter?.adView = adContainer
+                    animalAdapter?.adView = adContainer
                     controller.setContainer(adContainer)?.showAd()
                 }
         }
@@ -196,14 +196,14 @@ class CatDogVoiceFragment : ChooseAudioFragment(), IPlayAudioCallback {
     override fun onHiddenChanged(hidden: Boolean) {
         if (hidden) {
             playAudioService?.pause()
-            updateItemStatue(false)
+            updateItemStatus(false)
         }
     }
 
     override fun onDestroy() {
         super.onDestroy()
         // Stop receiving playback callbacks before the service is unbound.
-        playAudioService?.removeCallBack(this@CatDogVoiceFragment)
+        playAudioService?.removeCallback(this@CatDogVoiceFragment)
         connection?.let {
             context?.unbindService(it)
         }
@@ -218,29 +218,29 @@ class CatDogVoiceFragment : ChooseAudioFragment(), IPlayAudioCallback {
     }
 
     // Adds or removes the current item's id in the shared playing-state tags
-    private fun updateItemStatue(isAdd: Boolean) {
+    private fun updateItemStatus(isAdd: Boolean) {
         if (isAdd) {
-            // currentIndex indexes both r and the adapter list, which come from the same resource
-            // array, so the two stay aligned.
-            AnimalAdapter.selectorTag.add(r!![catDogAdapter!!.currentIndex].id)
+            // currentIndex indexes both animalBeans and the adapter list, which come from the same
+            // resource array, so the two stay aligned.
+            AnimalAdapter.selectorTag.add(animalBeans!![catDogAdapter!!.currentIndex].id)
         } else {
-            if (AnimalAdapter.selectorTag.contains(r!![catDogAdapter!!.currentIndex].id)) {
-                AnimalAdapter.selectorTag.remove(r!![catDogAdapter!!.currentIndex].id)
-                zooAdapter!!.notifyItemChanged(catDogAdapter!!.currentIndex)
+            if (AnimalAdapter.selectorTag.contains(animalBeans!![catDogAdapter!!.currentIndex].id)) {
+                AnimalAdapter.selectorTag.remove(animalBeans!![catDogAdapter!!.currentIndex].id)
+                animalAdapter!!.notifyItemChanged(catDogAdapter!!.currentIndex)
             }
         }
     }
 
     override fun onAudioPlay(animal: AnimalBean) {
-        updateItemStatue(false)
+        updateItemStatus(false)
     }
 
     override fun onAudioResume() {
-        updateItemStatue(true)
+        updateItemStatus(true)
     }
 
     override fun onAudioPause() {
-        updateItemStatue(false)
+        updateItemStatus(false)
     }
 
     override fun onAudioCompletion() {
@@ -249,13 +249,13 @@ class CatDogVoiceFragment : ChooseAudioFragment(), IPlayAudioCallback {
         if (playCount <= 0) {
             playAudioService?.pause()
         }
-        updateItemStatue(false)
+        updateItemStatus(false)
     }
 
 
-    private val zooAdapter by lazy {
-        // Side effect: r keeps the source array so its ids can be matched by index.
-        r = when (animal) {
+    private val animalAdapter by lazy {
+        // Side effect: animalBeans keeps the source array so its ids can be matched by index.
+        animalBeans = when (animal) {
             Animal.cat -> {
                 catDogAdapter = CatDogAdapter(AnimalResources.catResources.toList())
                 AnimalResources.catResources

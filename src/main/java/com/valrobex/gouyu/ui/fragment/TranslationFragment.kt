@@ -100,15 +100,15 @@ class TranslationFragment : ChooseAudioFragment(), EventListener, IPlayAudioCall
      * */
     private var dogSaying = arrayListOf(*AnimalResources.dogSaying)
 
-    private var freeCount1 = 0
+    private var peopleFreeCount = 0
 
-    private var freeCount2 = 0
+    private var animalFreeCount = 0
 
     /**
      * 免费翻译次数键
      * */
-    private val FREE_COUNT_KEY_1 = "free_count_1"
-    private val FREE_COUNT_KEY_2 = "free_count_2"
+    private val PEOPLE_FREE_COUNT_KEY = "free_count_1"
+    private val ANIMAL_FREE_COUNT_KEY = "free_count_2"
     private val freeDefCount = 3
 
     private var task: TimerTask? = null
@@ -125,11 +125,11 @@ class TranslationFragment : ChooseAudioFragment(), EventListener, IPlayAudioCall
 
         override fun onServiceDisconnected(name: ComponentName?) {
 
-            playAudioService?.removeCallBack(this@TranslationFragment)
+            playAudioService?.removeCallback(this@TranslationFragment)
         }
     }
 
-    interface onItemClickListener {
+    interface OnItemClickListener {
         fun onItemClick(clickView: View) {
 
         }
@@ -215,15 +215,15 @@ class TranslationFragment : ChooseAudioFragment(), EventListener, IPlayAudioCall
 
             // Both backgrounds must be AnimationDrawable in the layout, otherwise this cast throws
             // when the view is created.
-            val anim1 = findViewById<ImageView>(R.id.lattice_people).background as AnimationDrawable
-            val anim2 = findViewById<ImageView>(R.id.lattice_animal).background as AnimationDrawable
+            val peopleAnim = findViewById<ImageView>(R.id.lattice_people).background as AnimationDrawable
+            val animalAnim = findViewById<ImageView>(R.id.lattice_animal).background as AnimationDrawable
 
-            var boolean = false
+            var vipOnly = false
 
             findViewById<PressedListenerImageView>(R.id.peopleVoice).setOnPressedListener { _, isPress ->
                 val grade = vipGrade
-                boolean = false
-                if (boolean) {
+                vipOnly = false
+                if (vipOnly) {
                     when (grade) {
                         null -> {
                             startActivity(Intent(context, OpenMemberActivity::class.java))
@@ -231,20 +231,20 @@ class TranslationFragment : ChooseAudioFragment(), EventListener, IPlayAudioCall
                         0 -> {
                             startActivity(Intent(context, OpenMemberActivity::class.java))
                         }
-                        else -> people(isPress, anim1, false)
+                        else -> people(isPress, peopleAnim, false)
                     }
                 } else {
                     // The count is read from preferences on every press and release, defaulting to
                     // 3 when the key has never been written.
-                    freeCount1 = SPUtil.getInstance().getInt(FREE_COUNT_KEY_1, freeDefCount)
+                    peopleFreeCount = SPUtil.getInstance().getInt(PEOPLE_FREE_COUNT_KEY, freeDefCount)
                     // Members (grade not null and not 0) are never limited. A null grade, meaning
                     // no login data has arrived yet, counts as a free user.
                     if (grade != null && grade != 0) {
-                        people(isPress, anim1, false)
-                    } else if (freeCount1 <= 0) {
+                        people(isPress, peopleAnim, false)
+                    } else if (peopleFreeCount <= 0) {
                         if (isPress) startActivity(Intent(context, OpenMemberActivity::class.java))
                     } else {
-                        people(isPress, anim1, true)
+                        people(isPress, peopleAnim, true)
                     }
                 }
 
@@ -253,7 +253,7 @@ class TranslationFragment : ChooseAudioFragment(), EventListener, IPlayAudioCall
             findViewById<PressedListenerImageView>(R.id.animalVoice).setOnPressedListener { v, isPress ->
                 if (isPress) {
                     if (XXPermissions.isGranted(requireContext(), permission)) {
-                        animal(true, anim2)
+                        animal(true, animalAnim)
                     } else {
                         PermissionUtils.askPermission(
                             requireContext(),
@@ -266,7 +266,7 @@ class TranslationFragment : ChooseAudioFragment(), EventListener, IPlayAudioCall
                     // Release logic runs only when permission is granted, so a press that opened
                     // the permission prompt does not trigger a result.
                     if (XXPermissions.isGranted(requireContext(), permission)) {
-                        animal(false, anim2)
+                        animal(false, animalAnim)
                     }
                 }
             }
@@ -281,37 +281,37 @@ class TranslationFragment : ChooseAudioFragment(), EventListener, IPlayAudioCall
     private val permission = arrayOf(Manifest.permission.RECORD_AUDIO)
 
     private fun setClickEvent(view: View) {
-        // Clicks are forwarded only when the host activity implements onItemClickListener.
+        // Clicks are forwarded only when the host activity implements OnItemClickListener.
         // Otherwise they do nothing.
         when (activity) {
-            is onItemClickListener -> {
-                (activity as onItemClickListener).onItemClick(view)
+            is OnItemClickListener -> {
+                (activity as OnItemClickListener).onItemClick(view)
             }
         }
     }
 
-    private fun animal(isPress: Boolean, anim2: AnimationDrawable) {
+    private fun animal(isPress: Boolean, animalAnim: AnimationDrawable) {
 
         val vipGrade: Int? = this.vipGrade
         if (isPress) {
-            freeCount2 = SPUtil.getInstance().getInt(FREE_COUNT_KEY_2, freeDefCount)
+            animalFreeCount = SPUtil.getInstance().getInt(ANIMAL_FREE_COUNT_KEY, freeDefCount)
             when (vipGrade) {
                 0, null -> when {
-                    freeCount2 <= 0 -> {
+                    animalFreeCount <= 0 -> {
                         // Even when no free uses remain, the counter is still lowered and saved,
                         // so repeated presses keep pushing the stored value further below zero.
-                        SPUtil.getInstance().putInt(FREE_COUNT_KEY_2, --freeCount2)
+                        SPUtil.getInstance().putInt(ANIMAL_FREE_COUNT_KEY, --animalFreeCount)
                         startActivity(Intent(context, OpenMemberActivity::class.java))
                     }
                     else -> {
-                        SPUtil.getInstance().putInt(FREE_COUNT_KEY_2, --freeCount2)
+                        SPUtil.getInstance().putInt(ANIMAL_FREE_COUNT_KEY, --animalFreeCount)
                         view?.apply {
                             findViewById<TextView>(R.id.animalSpeak).text = "正在识别....."
                             findViewById<ImageView>(R.id.lattice_animal).visibility = View.VISIBLE
                         }
 
-                        if (!anim2.isRunning) {
-                            anim2.start()
+                        if (!animalAnim.isRunning) {
+                            animalAnim.start()
                         }
                     }
                 }
@@ -321,20 +321,20 @@ class TranslationFragment : ChooseAudioFragment(), EventListener, IPlayAudioCall
                         findViewById<ImageView>(R.id.lattice_animal).visibility = View.VISIBLE
                     }
 
-                    if (!anim2.isRunning) {
-                        anim2.start()
+                    if (!animalAnim.isRunning) {
+                        animalAnim.start()
                     }
                 }
             }
 
-        } else if (freeCount2 >= 0) {
+        } else if (animalFreeCount >= 0) {
             animal(Random.nextInt(0, Int.MAX_VALUE))
             view?.apply {
                 findViewById<ImageView>(R.id.lattice_animal).visibility = View.VISIBLE
             }
 
-            if (anim2.isRunning) {
-                anim2.stop()
+            if (animalAnim.isRunning) {
+                animalAnim.stop()
                 view?.apply {
                     findViewById<ImageView>(R.id.lattice_animal).visibility = View.INVISIBLE
                 }
@@ -345,8 +345,8 @@ class TranslationFragment : ChooseAudioFragment(), EventListener, IPlayAudioCall
                 findViewById<ImageView>(R.id.lattice_animal).visibility = View.VISIBLE
             }
 
-            if (anim2.isRunning) {
-                anim2.stop()
+            if (animalAnim.isRunning) {
+                animalAnim.stop()
                 view?.apply {
                     findViewById<ImageView>(R.id.lattice_animal).visibility = View.INVISIBLE
                 }
@@ -354,7 +354,7 @@ class TranslationFragment : ChooseAudioFragment(), EventListener, IPlayAudioCall
         }
     }
 
-    private fun people(isPress: Boolean, anim1: AnimationDrawable, subtract: Boolean) {
+    private fun people(isPress: Boolean, peopleAnim: AnimationDrawable, subtract: Boolean) {
         if (isPress) {
             if (XXPermissions.isGranted(requireContext(), permission)) {
                 iLog("按下")
@@ -363,8 +363,8 @@ class TranslationFragment : ChooseAudioFragment(), EventListener, IPlayAudioCall
                     findViewById<ImageView>(R.id.lattice_people).visibility = View.VISIBLE
                 }
 
-                if (!anim1.isRunning) {
-                    anim1.start()
+                if (!peopleAnim.isRunning) {
+                    peopleAnim.start()
                 }
             } else {
                 PermissionUtils.askPermission(
@@ -379,8 +379,8 @@ class TranslationFragment : ChooseAudioFragment(), EventListener, IPlayAudioCall
         } else {
             if (XXPermissions.isGranted(requireContext(), permission)) {
                 iLog("抬起")
-                if (anim1.isRunning) {
-                    anim1.stop()
+                if (peopleAnim.isRunning) {
+                    peopleAnim.stop()
                     view?.apply {
                         findViewById<ImageView>(R.id.lattice_people).visibility = View.INVISIBLE
                     }
@@ -390,7 +390,7 @@ class TranslationFragment : ChooseAudioFragment(), EventListener, IPlayAudioCall
                     // The free count is only spent on release, and only when the microphone
                     // permission is granted, so a press that ends in a permission prompt costs
                     // nothing.
-                    SPUtil.getInstance().putInt(FREE_COUNT_KEY_1, --freeCount1)
+                    SPUtil.getInstance().putInt(PEOPLE_FREE_COUNT_KEY, --peopleFreeCount)
                 }
             }
         }
@@ -401,14 +401,14 @@ class TranslationFragment : ChooseAudioFragment(), EventListener, IPlayAudioCall
     /**
      * 随机显示动物说的话
      * */
-    private fun animal(r: Int) {
+    private fun animal(randomValue: Int) {
         when (currentAnimal) {
             AnimalType.cat -> {
                 if (catSaying.isEmpty()) catSaying = arrayListOf(*AnimalResources.catSaying)
-                // r comes from Random.nextInt(0, Int.MAX_VALUE), so it is never negative and the
-                // modulo always gives a valid index. The isEmpty refill above keeps the divisor
-                // from being zero.
-                val randomIndex = r % catSaying.size
+                // randomValue comes from Random.nextInt(0, Int.MAX_VALUE), so it is never negative
+                // and the modulo always gives a valid index. The isEmpty refill above keeps the
+                // divisor from being zero.
+                val randomIndex = randomValue % catSaying.size
                 view?.apply {
                     findViewById<TextView>(R.id.animalSpeak).text = catSaying[randomIndex]
 
@@ -425,7 +425,7 @@ class TranslationFragment : ChooseAudioFragment(), EventListener, IPlayAudioCall
             }
             AnimalType.dog -> {
                 if (dogSaying.isEmpty()) dogSaying = arrayListOf(*AnimalResources.dogSaying)
-                val randomIndex = r % dogSaying.size
+                val randomIndex = randomValue % dogSaying.size
                 view?.apply {
                     findViewById<TextView>(R.id.animalSpeak).text = dogSaying[randomIndex]
 

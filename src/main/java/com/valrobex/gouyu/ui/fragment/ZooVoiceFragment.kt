@@ -117,7 +117,7 @@ class ZooVoiceFragment : ChooseAudioFragment(), IPlayAudioCallback {
     override fun onHiddenChanged(hidden: Boolean) {
         if (hidden) {
             playAudioService?.pause()
-            updateItemStatue(false)
+            updateItemStatus(false)
         }
     }
 
@@ -144,7 +144,7 @@ class ZooVoiceFragment : ChooseAudioFragment(), IPlayAudioCallback {
         super.onDestroy()
         // The callback is dropped before unbinding so the service stops reporting to a destroyed
         // fragment.
-        playAudioService?.removeCallBack(this)
+        playAudioService?.removeCallback(this)
         connection?.let {
             context?.unbindService(it)
         }
@@ -155,7 +155,7 @@ class ZooVoiceFragment : ChooseAudioFragment(), IPlayAudioCallback {
      * currentIndex must lie within dataList. Unmarking redraws the item only when its id was
      * present, so repeated calls cause no extra redraws.
      */
-    private fun updateItemStatue(isSelector: Boolean) {
+    private fun updateItemStatus(isSelector: Boolean) {
         if (isSelector) {
             AnimalAdapter.selectorTag.add(dataList[zooAdapter.currentIndex].id)
         } else {
@@ -169,15 +169,15 @@ class ZooVoiceFragment : ChooseAudioFragment(), IPlayAudioCallback {
     }
 
     override fun onAudioPlay(animal: AnimalBean) {
-        updateItemStatue(false)
+        updateItemStatus(false)
     }
 
     override fun onAudioResume() {
-        updateItemStatue(true)
+        updateItemStatus(true)
     }
 
     override fun onAudioPause() {
-        updateItemStatue(false)
+        updateItemStatus(false)
     }
 
     /**
@@ -187,7 +187,7 @@ class ZooVoiceFragment : ChooseAudioFragment(), IPlayAudioCallback {
     override fun onAudioCompletion() {
         playCount--
         if (playCount <= 0) playAudioService?.pause()//播放次数用完则暂停，不是列表播放
-        updateItemStatue(false)
+        updateItemStatus(false)
     }
 
     companion object {
