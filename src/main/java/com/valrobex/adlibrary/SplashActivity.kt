@@ -48,14 +48,14 @@ class SplashActivity : AppCompatActivity() {
         // SDK setup and the splash ad wait until the agreement has been accepted. Declining
         // finishes the activity without initializing them.
         if (isAgreement)
-            askPermissions()
+            initSdkAndShowAd()
         else AgreementDialog(this).apply {
             // The dialog closes only through its two buttons.
             setCancelable(false)
             setOnPositiveClick {
                 dismiss()
                 SPUtil.getInstance().putBoolean("AGREEMENT_KEY", true)
-                askPermissions()
+                initSdkAndShowAd()
             }
             setOnNegativeClick {
                 dismiss()
@@ -70,7 +70,7 @@ class SplashActivity : AppCompatActivity() {
     /**
      * 初始化广告与统计 SDK，并展示开屏广告
      */
-    private fun askPermissions() {
+    private fun initSdkAndShowAd() {
         // The GlobalSetting options are set before the SDK init calls below.
         GlobalSetting.setConvOptimizeInfo(hashMapOf("hieib" to false))
         GlobalSetting.setAgreeReadPrivacyInfo(hashMapOf("ssid" to false, "bssid" to false))

@@ -38,7 +38,7 @@ class WXEntryActivity : ComponentActivity(), IWXAPIEventHandler {
             .handleIntent(intent, this)
     }
 
-    override fun onReq(p0: BaseReq?) {
+    override fun onReq(baseReq: BaseReq?) {
         iLog("微信回调onReq()方法")
     }
 

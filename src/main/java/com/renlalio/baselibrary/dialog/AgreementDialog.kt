@@ -38,9 +38,9 @@ class AgreementDialog constructor(context: Context) : Dialog(context) {
         val name = context.applicationInfo.loadLabel(context.packageManager)
         val fuwuString = "《用户服务协议》"
         val yinsiString = "《隐私政策》"
-        val ss1 = SpannableString(fuwuString)
-        val ss2 = SpannableString(yinsiString)
-        ss1.setSpan(
+        val serviceAgreement = SpannableString(fuwuString)
+        val privacyPolicy = SpannableString(yinsiString)
+        serviceAgreement.setSpan(
                 object : ClickableSpan() {
                     // Opens the service agreement page; the privacy span below opens the privacy
                     // page.
@@ -58,11 +58,11 @@ class AgreementDialog constructor(context: Context) : Dialog(context) {
                     }
                 },
                 0,
-                ss1.length,
+                serviceAgreement.length,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
 
-        ss2.setSpan(
+        privacyPolicy.setSpan(
                 object : ClickableSpan() {
                     override fun onClick(widget: View) {
                         context.startActivity(
@@ -77,57 +77,57 @@ class AgreementDialog constructor(context: Context) : Dialog(context) {
                     }
                 },
                 0,
-                ss2.length,
+                privacyPolicy.length,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
 
-        ss1.setSpan(
+        serviceAgreement.setSpan(
                 ForegroundColorSpan(Color.parseColor("#ffc400")),
                 0,
-                ss1.length,
+                serviceAgreement.length,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
 
-        ss2.setSpan(
+        privacyPolicy.setSpan(
                 ForegroundColorSpan(Color.parseColor("#ffc400")),
                 0,
-                ss2.length,
+                privacyPolicy.length,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
         // Permission names get their own color so they stand apart from the explanation that
         // follows each.
-        val ss3 = SpannableString("访问手机存储设备")
-        val ss4 = SpannableString("读取手机状态和身份")
-        val ss5 = SpannableString("麦克风")
-        ss3.setSpan(
+        val storagePermission = SpannableString("访问手机存储设备")
+        val phoneStatePermission = SpannableString("读取手机状态和身份")
+        val microphonePermission = SpannableString("麦克风")
+        storagePermission.setSpan(
                 ForegroundColorSpan(Color.parseColor("#000000")),
                 0,
-                ss3.length,
+                storagePermission.length,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
-        ss4.setSpan(
+        phoneStatePermission.setSpan(
                 ForegroundColorSpan(Color.parseColor("#000000")),
                 0,
-                ss4.length,
+                phoneStatePermission.length,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
-        ss5.setSpan(
+        microphonePermission.setSpan(
                 ForegroundColorSpan(Color.parseColor("#000000")),
                 0,
-                ss5.length,
+                microphonePermission.length,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
         val builder = SpannableStringBuilder()
                 .append("尊敬的用户欢迎使用“${name}”\n在您使用前请仔细阅读")
-                .append(ss1)
+                .append(serviceAgreement)
                 .append("和")
-                .append(ss2)
+                .append(privacyPolicy)
                 .append(",包括将严格遵守您同意的各项条款使用您的信息,以便为您提供更好的服务。\n点击“同意”意味着您以阅读并同意。\n\n ")
-                .append(ss3)
+                .append(storagePermission)
                 .append("\n需要访问存储设备来存储文件\n\n")
-                .append(ss4)
+                .append(phoneStatePermission)
                 .append("\n友盟统计需要，获取设备唯一标识信息，用于统计用户使用情况\n\n")
-                .append(ss5)
+                .append(microphonePermission)
                 .append("\n使用语音识别功能时需要获取该权限\n\n")
         findViewById<TextView>(R.id.agreementContent).text = builder
         // Without LinkMovementMethod the ClickableSpans are drawn but never receive taps.

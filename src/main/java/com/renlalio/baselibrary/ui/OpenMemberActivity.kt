@@ -93,23 +93,23 @@ class OpenMemberActivity : AppCompatActivity(R.layout.activity_open_member) {
                 currentInfo = it
             }
         }
-        val array = arrayOf(
+        val combos = arrayOf(
             findViewById<ConstraintLayout>(R.id.perpetual) to Combo.perpetual,
             findViewById<ConstraintLayout>(R.id.year) to Combo.year,
             findViewById<ConstraintLayout>(R.id.quarter) to Combo.quarter,
             findViewById<ConstraintLayout>(R.id.month) to Combo.month
         )
-        array.firstOrNull()?.first?.isSelected = true
+        combos.firstOrNull()?.first?.isSelected = true
         // Select the tapped combo and deselect the others
         val onClick: (View) -> Unit = { view ->
-            array.forEach { (layout, combo) ->
+            combos.forEach { (layout, combo) ->
                 layout.isSelected = layout == view
                 if (layout == view) {
                     currentCombo = combo
                 }
             }
         }
-        array.forEach {
+        combos.forEach {
             it.first.setOnClickListener(onClick)
         }
         val alipay = findViewById<ConstraintLayout>(R.id.alipay)
@@ -202,7 +202,7 @@ class OpenMemberActivity : AppCompatActivity(R.layout.activity_open_member) {
 
     private fun getPrivateText(click: () ->Unit): SpannableStringBuilder {
         val builder = SpannableStringBuilder()
-        val mMsg = SpannableString("《会员协议》").apply {
+        val memberAgreement = SpannableString("《会员协议》").apply {
             setSpan(object : ClickableSpan() {
                 override fun onClick(widget: View) {
                     click()
@@ -210,7 +210,7 @@ class OpenMemberActivity : AppCompatActivity(R.layout.activity_open_member) {
             }, 0, this.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             setSpan(ForegroundColorSpan(Color.parseColor("#002BFF")), 0, this.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
-        builder.append("我已阅读并同意").append(mMsg).append("。")
+        builder.append("我已阅读并同意").append(memberAgreement).append("。")
         return builder
     }
 
@@ -231,15 +231,15 @@ class OpenMemberActivity : AppCompatActivity(R.layout.activity_open_member) {
 
         fun pay(url:String){
             var path = url
-            var c = BaseConstant.channel.removePrefix("_")
-            if(c == "360"){
-                c = "SLL"
+            var channel = BaseConstant.channel.removePrefix("_")
+            if(channel == "360"){
+                channel = "SLL"
             }
             val grade = payBean.grade
             val label = applicationInfo.loadLabel(packageManager)
             val userId = payBean.userId
-            val uuid = c.uppercase(BaseConstant.context.resources.configuration.locale)
-            val trade = "${grade}_${userId}_${uuid}_${type.type}_${Random.nextInt(10000, 99999)}"
+            val upperChannel = channel.uppercase(BaseConstant.context.resources.configuration.locale)
+            val trade = "${grade}_${userId}_${upperChannel}_${type.type}_${Random.nextInt(10000, 99999)}"
             val price = payBean.price
             val subtitle = payBean.subject
             path += "?trade=$trade&subject=$label $subtitle&price=$price&body=$label $subtitle"

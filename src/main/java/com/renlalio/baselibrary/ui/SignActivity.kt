@@ -137,7 +137,7 @@ class SignActivity : AppCompatActivity(R.layout.activity_sign) {
         userPasswordEdit.addTextChangedListener(watcher)
 
 
-        val afterLogin = SpannableString("《用户协议》").also {
+        val userAgreement = SpannableString("《用户协议》").also {
             it.setSpan(object : ClickableSpan() {
                 override fun onClick(widget: View) {
                     startActivity(AgreementContentActivity.getIntent(this@SignActivity,AgreementType.fuwu))
@@ -151,7 +151,7 @@ class SignActivity : AppCompatActivity(R.layout.activity_sign) {
             }, 0, it.length, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
 
-        val afterLogin2 = SpannableString("《隐私政策》").also {
+        val privacyPolicy = SpannableString("《隐私政策》").also {
             it.setSpan(object : ClickableSpan() {
                 override fun onClick(widget: View) {
                     startActivity(AgreementContentActivity.getIntent(this@SignActivity,AgreementType.yinsi))
@@ -167,9 +167,9 @@ class SignActivity : AppCompatActivity(R.layout.activity_sign) {
 
         val spannableStringBuilder = SpannableStringBuilder()
                 .append("同意并遵守")
-                .append(afterLogin)
+                .append(userAgreement)
                 .append("和")
-                .append(afterLogin2)
+                .append(privacyPolicy)
 
         agreement_text.movementMethod = LinkMovementMethod.getInstance()
         agreement_text.text = spannableStringBuilder

@@ -22,10 +22,10 @@ object AdUtil {
         channel: String = BaseConstant.channel,
         name: String = BaseConstant.context.packageName,
     ) {
-        val x =
+        val url =
             "http://203.0.113.1:8080/ytkapplicaton/anChengXingfanyi?name=${name}&version=${version}&channel=${channel}"
-        eLog(x, "广告url")
-        val request = JsonObjectRequest(Request.Method.GET, x, null,
+        eLog(url, "广告url")
+        val request = JsonObjectRequest(Request.Method.GET, url, null,
             {
                 try {
                     val jsonObject = it.getJSONObject("data")
